@@ -1,0 +1,5 @@
+package counting
+
+interface Counter {
+    fun incrementCount()
+}

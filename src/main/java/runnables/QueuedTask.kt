@@ -1,0 +1,3 @@
+package runnables
+
+class QueuedTask(@JvmField val action: Runnable)

@@ -1,0 +1,5 @@
+package wrap
+
+object Wrappers {
+    fun wrap(value: Any?): List<Any?> = listOf(value)
+}
