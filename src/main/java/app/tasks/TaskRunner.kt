@@ -31,8 +31,6 @@ import wrap.Wrappers
 import callbacks.SwitchReply
 import callbacks.SwitchTask
 
-import runnables.QueuedTask
-
 import com.applovin.impl.communicator.CommunicatorMessageImpl
 import com.applovin.impl.communicator.MessagingServiceImpl
 import com.applovin.impl.mediation.ads.MaxAdViewImpl
@@ -63,13 +61,13 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable
                 // Stops as soon as blocker is set, leaving the rest queued. The head is removed
                 // only after its action returns, so an action that throws stays at the front.
                 while (!queue.isEmpty() && host.blocker == null) {
-                    (queue[0] as QueuedTask).action.run()
+                    queue[0].action.run()
                     queue.removeAt(0)
                 }
             }
             1 -> {
-                val tasks = target as ProgressTracker
-                tasks.handle?.let { task ->
+                val tracker = target as ProgressTracker
+                tracker.handle?.let { task ->
                     val parent = task.entry
                     // Only an entry that is neither cancelled nor finished is cancelled.
                     // activeTask is cleared in every case.
@@ -77,7 +75,7 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable
                         task.cancel()
                     }
                 }
-                tasks.activeTask = null
+                tracker.activeTask = null
             }
             2 -> {
                 val delegate = (target as WebViewDelegate.Listener).outer
@@ -136,14 +134,14 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable
                 )
             }
             8 -> {
-                val shutdownRunnable = target as OperationScheduler.DelayedTask
-                val shutdownTask = shutdownRunnable.outer
-                shutdownTask.verifyThread()
+                val delayedTask = target as OperationScheduler.DelayedTask
+                val scheduler = delayedTask.outer
+                scheduler.verifyThread()
                 // The handle is cleared before the task runs, so a repeat of this runnable finds
                 // null and the task runs at most once per handle.
-                if (shutdownRunnable.handle != null) {
-                    shutdownRunnable.clearHandle()
-                    shutdownRunnable.task.run()
+                if (delayedTask.handle != null) {
+                    delayedTask.clearHandle()
+                    delayedTask.task.run()
                 }
             }
             9 -> (target as Panel.Refresher).refresh()
@@ -171,23 +169,23 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable
             22 -> ShowOperationState.a(target as ShowOperationState)
             23 -> ScarBannerContainer.a(target as ScarBannerContainer)
             24 -> {
-                val recoveryComplexReference = target as MarkedReference
-                var isPut = false
-                var currentRet: String? = null
+                val reference = target as MarkedReference
+                var nothingToWrite = false
+                var value: String? = null
                 // The mark is read and cleared under the lock, so only one caller takes a marked
                 // value. An unmarked value means nothing to write. The write itself happens
                 // outside the lock.
-                synchronized(recoveryComplexReference.markedValue) {
-                    if (recoveryComplexReference.markedValue.isMarked()) {
-                        currentRet = recoveryComplexReference.markedValue.getReference()
-                        recoveryComplexReference.markedValue.set(currentRet, false)
+                synchronized(reference.markedValue) {
+                    if (reference.markedValue.isMarked()) {
+                        value = reference.markedValue.getReference()
+                        reference.markedValue.set(value, false)
                     } else {
-                        currentRet = null
-                        isPut = true
+                        value = null
+                        nothingToWrite = true
                     }
                 }
-                if (!isPut) {
-                    recoveryComplexReference.store.write(recoveryComplexReference.key, currentRet)
+                if (!nothingToWrite) {
+                    reference.store.write(reference.key, value)
                 }
             }
             25 -> InMobiAudio.a(target as InMobiAudio)
@@ -200,20 +198,19 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable
                         // Drains every reference queued so far. poll returns null when the queue
                         // is empty, which ends the loop.
                         val reference = cleaner.referenceQueue.poll() as WeakReference<*>? ?: break
-                        val l = cleaner.identifiers.remove(reference)
+                        val identifier = cleaner.identifiers.remove(reference)
                         // A reference with no recorded identifier is dropped without a message.
-                        if (l != null) {
-                            cleaner.instances.remove(l)
-                            cleaner.strongInstances.remove(l)
+                        if (identifier != null) {
+                            cleaner.instances.remove(identifier)
+                            cleaner.strongInstances.remove(identifier)
                             val listener = cleaner.listener
-                            val longValue = l
                             val api = listener.registry
-                            val removal = ReferenceRemoval(longValue)
+                            val removal = ReferenceRemoval(identifier)
                             MessageChannel(
                                 api.messenger,
                                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                 InstanceApi.codec, null
-                            ).send(Wrappers.wrap(l), SwitchReply(removal, 29))
+                            ).send(Wrappers.wrap(identifier), SwitchReply(removal, 29))
                         }
                     }
                     // Reposts only after the drain, so cleanups are spaced cleanupInterval apart.
