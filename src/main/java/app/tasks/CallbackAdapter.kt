@@ -95,10 +95,10 @@ class CallbackAdapter(
     var delegate: Any? = initialValue
 
     // The variant number picks the initial delegate.
-    constructor(size: Int) : this(
-        when (size) {
+    constructor(variant: Int) : this(
+        when (variant) {
             // Variant 3 gets an empty HashMap, 4 an AtomicInteger at 0, 5 a value holding INITIAL.
-            // Any other size gets an AtomicLong at 0, which incrementCount expects.
+            // Any other variant gets an AtomicLong at 0, which incrementCount expects.
             3 -> HashMap<Any, Any>()
             4 -> AtomicInteger(0)
             5 -> Values.of(PhaseDefaults.INITIAL)
@@ -171,12 +171,12 @@ class CallbackAdapter(
         return Snapshot((delegate as SnapshotSource).value)
     }
 
-    override fun g(o1: ConnectionResult?) {
+    override fun g(result: ConnectionResult?) {
         val client = delegate as com.google.android.gms.common.api.internal.a_2
         val lock = client.q
         lock.lock()
         try {
-            client.o = o1
+            client.o = result
             com.google.android.gms.common.api.internal.a_2.i(client)
         } finally {
             lock.unlock()
@@ -227,34 +227,34 @@ class CallbackAdapter(
         component.storeProvider = storeCache
 
         val eventDecoder = EventDecoder()
-        val currentContext = component.contextProvider
-        val publisherCache = PublisherFactory(currentContext, storeCache, eventDecoder)
+        val publisherCache = PublisherFactory(contextProvider, storeCache, eventDecoder)
 
         val executorCache = component.executorProvider
         val handlerCache = component.handlerProvider
         val scheduler = SchedulerFactory(executorCache, handlerCache, publisherCache, storeCache, storeCache)
         val uploader = UploaderFactory(
-            currentContext, handlerCache, storeCache, publisherCache, executorCache, storeCache, storeCache
+            contextProvider, handlerCache, storeCache, publisherCache, executorCache, storeCache, storeCache
         )
         val worker = WorkerFactory(executorCache, storeCache, publisherCache, storeCache, 2)
         component.runtimeProvider = CachedProvider.of(RuntimeFactory(scheduler, uploader, worker))
         return component
     }
 
-    fun serialize(o1: Any?): String {
+    fun serialize(value: Any?): String {
         val stringWriter = StringWriter()
         try {
-            val jsonGenerator = JsonWriter(
+            val settings = delegate as EncoderSettings
+            val jsonWriter = JsonWriter(
                 stringWriter,
-                (delegate as EncoderSettings).encoders,
-                (delegate as EncoderSettings).valueEncoders,
-                (delegate as EncoderSettings).fallback,
-                (delegate as EncoderSettings).flags
+                settings.encoders,
+                settings.valueEncoders,
+                settings.fallback,
+                settings.flags
             )
             // finish comes before flush, so everything written reaches stringWriter.
-            jsonGenerator.write(o1)
-            jsonGenerator.finish()
-            jsonGenerator.writer.flush()
+            jsonWriter.write(value)
+            jsonWriter.finish()
+            jsonWriter.writer.flush()
         } catch (ignored: IOException) { }
         return stringWriter.toString()
     }

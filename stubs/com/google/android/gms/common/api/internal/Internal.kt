@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 
-interface zabz { fun b(i: Int); fun c(bundle: Bundle?); fun g(o1: ConnectionResult?) }
+interface zabz { fun b(i: Int); fun c(bundle: Bundle?); fun g(result: ConnectionResult?) }
 
 class a_2(@JvmField val h: Callbacks) {
     @JvmField val q: Lock = ReentrantLock()
